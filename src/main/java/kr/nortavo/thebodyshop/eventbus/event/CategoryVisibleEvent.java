@@ -1,0 +1,7 @@
+package kr.nortavo.thebodyshop.eventbus.event;
+
+/**
+ * MainCategory Show/Hide
+ */
+public class CategoryVisibleEvent {
+}

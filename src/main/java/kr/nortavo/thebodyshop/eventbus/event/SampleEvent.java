@@ -1,0 +1,7 @@
+package kr.nortavo.thebodyshop.eventbus.event;
+
+/**
+ * Carries no data; posting an instance passes nothing to subscribers.
+ */
+public class SampleEvent {
+}
