@@ -178,14 +178,7 @@ public class MainActivity extends BaseActivity{
         main_webview_retry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommUtil.checkNetStatus(context) == CommUtil.NETWORK.NETWORK_FAIL) {
-                    Toast.makeText(context, R.string.toast_check_network, Toast.LENGTH_SHORT).show();
-                } else {
-                    if (lastVisitTargetUrl != null) {
-                        webView.loadUrl(lastVisitTargetUrl);
-                        errorView.setVisibility(View.INVISIBLE);
-                    }
-                }
+                onClickRetryButton(v);
             }
         });
 
@@ -221,6 +214,17 @@ public class MainActivity extends BaseActivity{
         }
         faceBookData();
 
+    }
+
+    public void onClickRetryButton(View v) {
+        if (CommUtil.checkNetStatus(context) == CommUtil.NETWORK.NETWORK_FAIL) {
+            Toast.makeText(context, R.string.toast_check_network, Toast.LENGTH_SHORT).show();
+        } else {
+            if (lastVisitTargetUrl != null) {
+                webView.loadUrl(lastVisitTargetUrl);
+                errorView.setVisibility(View.INVISIBLE);
+            }
+        }
     }
 
     public void checkNotificationPermission(){
@@ -698,7 +702,6 @@ public class MainActivity extends BaseActivity{
                 OutLinkManager.getInstance().setAppOnMemory(false);
 
                 finishAffinity();
-                System.runFinalizersOnExit(true);
                 System.exit(0);
             } else {
                 Toast.makeText(getApplicationContext(), R.string.toast_exit, Toast.LENGTH_SHORT).show();

@@ -150,7 +150,6 @@ public class SchemeActivity extends Activity {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 SchemeActivity.this.startActivity(intent);
                 SchemeActivity.this.finishAffinity();
-                System.runFinalizersOnExit(true);
                 System.exit(0);
             }
         }, 1000);

@@ -138,8 +138,13 @@ public class SettingActivity extends Activity {
         setting_btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                finish();
-                overridePendingTransition(R.anim.hold, R.anim.slide_out_to_bottom);
+                onClickCloseButton(view);
+            }
+        });
+        btnUpdate.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onClickUpdateButton(view);
             }
         });
 
@@ -164,6 +169,15 @@ public class SettingActivity extends Activity {
         OutLinkManager.getInstance().save(outState);
         PushSettingManager.getInstance().save(outState);
         UpdateManager.getInstance().save(outState);
+    }
+
+    void onClickCloseButton(View view) {
+        finish();
+        overridePendingTransition(R.anim.hold, R.anim.slide_out_to_bottom);
+    }
+
+    void onClickUpdateButton(View view) {
+        UpdateManager.getInstance().moveToStore(this);
     }
 
     private void renderingSettingInfo() {

@@ -35,7 +35,7 @@ public class SplashActivity extends BaseActivity {
 
         Intent intent = getIntent();
         if (getIntent().getExtras() != null && getIntent().getExtras().getString("urlLink") != null) {
-            startByNotify = intent.getExtras().getBoolean("FROM_NOTI", false);
+            startByNotify = intent.getExtras().getBoolean("noti", false);
         }
 
         setContentView(R.layout.activity_splash);

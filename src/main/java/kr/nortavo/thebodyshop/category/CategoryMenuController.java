@@ -79,7 +79,7 @@ public class CategoryMenuController implements MainActivity.OnKeyBackPressedList
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                hideCategoryMenu(null);
+                btnCloseOnClick(view);
             }
         });
 
@@ -104,7 +104,7 @@ public class CategoryMenuController implements MainActivity.OnKeyBackPressedList
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        handleBottomMenuClick(view);
+                        btnBottomMenuOnClick(view);
                     }
                 });
             }
@@ -270,6 +270,10 @@ public class CategoryMenuController implements MainActivity.OnKeyBackPressedList
         lastLoginStatus = LoginStatusCache.getInstance().isLogin();
     }
 
+    public void btnCloseOnClick(View btnClose) {
+        hideCategoryMenu(null);
+    }
+
     /**
      * Pops one level: third to second restores the saved label; second to first hides the back
      * button and shows the logo again. Does nothing at the first level. The parameter is unused.
@@ -295,7 +299,7 @@ public class CategoryMenuController implements MainActivity.OnKeyBackPressedList
      *
      * @param btn Button
      */
-    private void handleBottomMenuClick(View btn) {
+    public void btnBottomMenuOnClick(View btn) {
         // Bottom shortcuts do nothing until the menu path model is loaded.
         MenuPathModel menuPathModel = CategoryMenuManager.getInstance().getMenuPathModel();
         if (menuPathModel == null) {

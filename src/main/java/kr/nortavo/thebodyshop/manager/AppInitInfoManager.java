@@ -70,7 +70,6 @@ public class AppInitInfoManager extends BaseManager implements Serializable {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    System.runFinalizersOnExit(true);
                     System.exit(0);
                 }
             }, 1000);

@@ -37,11 +37,11 @@ public class DalKommHostManager {
     }
 
     public static void saveHost(Context context, String host) {
-
+        savePropString(context, HOST, host);
     }
 
     public static void saveProtocol(Context context, String protocol) {
-
+        savePropString(context, PROTOCOL, protocol);
     }
 
     /**

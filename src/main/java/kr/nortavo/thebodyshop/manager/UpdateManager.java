@@ -156,7 +156,6 @@ public class UpdateManager extends BaseManager implements DialogInterface.OnShow
         customDialog.setNegativeButton("종료", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                System.runFinalizersOnExit(true);
                 System.exit(0);
             }
         });
@@ -171,7 +170,6 @@ public class UpdateManager extends BaseManager implements DialogInterface.OnShow
                 } else {
                     moveToStore(context);
                 }
-                System.runFinalizersOnExit(true);
                 System.exit(0);
             }
         });
