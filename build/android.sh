@@ -18,8 +18,8 @@ for aar in "$T"/aars/*.aar; do
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -q -o "$jar" -d "$T/classes"
     done
-    # The old support library only lets javac see the types Glide 3's overloads name.
-    case "$name" in support-*) continue ;; esac
+    # The old support library (and android.arch) only gives the types Glide 3 names in its overloads.
+    case "$name" in support-*|viewmodel-1.1.1) continue ;; esac
     if [ -d "$dir/res" ] && [ -n "$(find "$dir/res" -type f | head -1)" ]; then
         # aapt v1 reads ids only in the <item type="id"> form.
         find "$dir/res" -name '*.xml' -exec sed -i 's/<id name="\([^"]*\)"[[:space:]]*\/>/<item type="id" name="\1"\/>/g' {} +

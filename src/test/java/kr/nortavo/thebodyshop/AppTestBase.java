@@ -2,6 +2,9 @@ package kr.nortavo.thebodyshop;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
 
@@ -9,13 +12,16 @@ import com.facebook.internal.FacebookInitProvider;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import kr.nortavo.thebodyshop.manager.AppInitInfoManager;
 import kr.nortavo.thebodyshop.manager.CategoryMenuManager;
+import kr.nortavo.thebodyshop.manager.DalKommHostManager;
 import kr.nortavo.thebodyshop.manager.SplashManager;
 import kr.nortavo.thebodyshop.manager.UpdateManager;
 
@@ -24,6 +30,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import shopserver.ShopServer;
 
 /**
  * Does the host's part for the app under Robolectric: starts the content providers a device starts
@@ -55,6 +63,35 @@ public abstract class AppTestBase {
         System.setSecurityManager(null);
     }
 
+    protected ShopServer server;
+
+    /** Starts the shop server stand-in and points the app's host setting at it. */
+    protected ShopServer startServer() throws IOException {
+        server = new ShopServer(0, Paths.get("stubs/server"));
+        pointAppAt("127.0.0.1:" + server.getPort());
+        return server;
+    }
+
+    protected static void pointAppAt(String host) {
+        DalKommHostManager.saveHost(RuntimeEnvironment.getApplication(), host);
+        DalKommHostManager.saveProtocol(RuntimeEnvironment.getApplication(), "http");
+    }
+
+    /** Starts the providers, then the launcher activity by the launcher intent. */
+    protected static SplashActivity launch() {
+        startProviders();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+    }
+
+    /** Waits for the activity to start another one, and returns that intent. */
+    protected static Intent nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
     /** The device's part of a start: the package's signature and the providers that run first. */
     protected static void startProviders() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -72,7 +109,7 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            idleFor(20);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -87,6 +124,9 @@ public abstract class AppTestBase {
 
     @After
     public void dropSingletons() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
         String[] classes = {
                 "kr.nortavo.thebodyshop.api.WebApiClient",
                 "kr.nortavo.thebodyshop.eventbus.BusGarage",

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.content.Intent;
 
 import java.net.ServerSocket;
 
-import kr.nortavo.thebodyshop.manager.DalKommHostManager;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,12 +27,9 @@ public class StartTest extends AppTestBase {
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        DalKommHostManager.saveHost(app, "127.0.0.1:" + closedPort);
-        DalKommHostManager.saveProtocol(app, "http");
-        startProviders();
+        pointAppAt("127.0.0.1:" + closedPort);
 
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = (SplashActivity) Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        SplashActivity splash = launch();
         assertNotNull(splash.findViewById(android.R.id.content));
 
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
