@@ -85,6 +85,18 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
     }
 
+    /** The main screen as the app reaches it: from the launcher, through init, against the server. */
+    protected MainActivity openMainScreen() throws IOException {
+        startServer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(launch())).setup().get();
+        waitFor(() -> shadowOf(main.webView).getLastLoadedUrl() != null);
+        return main;
+    }
+
+    protected String baseUrl() {
+        return "http://127.0.0.1:" + server.getPort();
+    }
+
     /** Waits for the activity to start another one, and returns that intent. */
     protected static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
