@@ -87,7 +87,9 @@ public abstract class AppTestBase {
 
     /** The main screen as the app reaches it: from the launcher, through init, against the server. */
     protected MainActivity openMainScreen() throws IOException {
-        startServer();
+        if (server == null) {
+            startServer();
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(launch())).setup().get();
         waitFor(() -> shadowOf(main.webView).getLastLoadedUrl() != null);
         return main;
