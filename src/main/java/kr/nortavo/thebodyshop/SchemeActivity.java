@@ -106,6 +106,7 @@ public class SchemeActivity extends Activity {
             }else if(uri.getHost().equals("saekomm")) {
                 //저장된 호스트 삭제 후, Toast 표시하고, 앱을 재시작시킴.
                 DalKommHostManager.clearHost(this);
+                DalKommHostManager.clearProtocol(this);
                 Toast.makeText(SchemeActivity.this, "It's SaeKomm Mode\nplz wait... restart your application", Toast.LENGTH_SHORT).show();
                 restartApplicationWithDelay();
                 return;

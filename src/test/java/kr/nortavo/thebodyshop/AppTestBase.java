@@ -102,7 +102,8 @@ public abstract class AppTestBase {
     /** Waits for the activity to start another one, and returns that intent. */
     protected static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        // Permission requests, which carry no component, are the host's and are passed over.
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
         return next[0];
     }
 
@@ -137,10 +138,29 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void dropSingletons() throws Exception {
+    public void stopServer() {
         if (server != null) {
             server.stop();
         }
+    }
+
+    /** The app starts again in a new process: no singleton survives, and the Application starts. */
+    protected static void restartProcess() throws Exception {
+        dropSingletons();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    @After
+    public void afterTest() throws Exception {
+        dropSingletons();
+        // TbsApplication.onTerminate, which the host runs next, unsubscribes these from the new bus.
+        AppInitInfoManager.getInstance().subscribe();
+        CategoryMenuManager.getInstance().subscribe();
+        SplashManager.getInstance().subscribe();
+        UpdateManager.getInstance().subscribe();
+    }
+
+    private static void dropSingletons() throws Exception {
         String[] classes = {
                 "kr.nortavo.thebodyshop.api.WebApiClient",
                 "kr.nortavo.thebodyshop.eventbus.BusGarage",
@@ -164,10 +184,5 @@ public abstract class AppTestBase {
                 }
             }
         }
-        // TbsApplication.onTerminate, which the host runs next, unsubscribes these from the new bus.
-        AppInitInfoManager.getInstance().subscribe();
-        CategoryMenuManager.getInstance().subscribe();
-        SplashManager.getInstance().subscribe();
-        UpdateManager.getInstance().subscribe();
     }
 }

@@ -88,6 +88,8 @@ public class ExternalAppLinker {
         // A missing handler is ignored without notice; a null url is not caught here.
         try {
             Intent launchIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            // CrowBridge passes the application context, which can start an activity only in a new task.
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(launchIntent);
         } catch (ActivityNotFoundException ne) { /*ignore*/ }
 
