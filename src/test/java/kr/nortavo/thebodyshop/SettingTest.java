@@ -15,6 +15,7 @@ import kr.nortavo.thebodyshop.api.model.VersionModel;
 import kr.nortavo.thebodyshop.eventbus.BusGarage;
 import kr.nortavo.thebodyshop.fcm.TbsFirebaseMessagingService;
 import kr.nortavo.thebodyshop.manager.AccountManager;
+import kr.nortavo.thebodyshop.manager.PushSettingManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +35,18 @@ public class SettingTest extends AppTestBase {
         version.getAsJsonObject("suggestDetails").addProperty("displayMsgYn", "N");
         MainActivity main = openMainScreen();
         Robolectric.setupService(TbsFirebaseMessagingService.class).onNewToken("token-1");
-        waitFor(() -> !server.devices.isEmpty());
+        waitFor(() -> main.getFragmentManager().findFragmentByTag(CODE) != null);
         server.devices.values().iterator().next().agree.put(CODE, "Y");
 
         View menu = CategoryMenuTest.open(main);
         CategoryMenuTest.clickRow(menu, 8);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
+        assertFalse(PushSettingManager.getInstance().isLastAgreeStatus());
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
-
-        waitFor(() -> setting.swcPushSetting.isChecked());
+        // Showing the server's answer goes through the switch's listener, which sends it back once.
+        waitFor(() -> setting.swcPushSetting.isChecked() && ShadowToast.getTextOfLatestToast() != null);
+        waitFor(() -> setting.swcPushSetting.isEnabled());
         assertEquals("v1.0.17", setting.txtViewCurrVersion.getText().toString());
         assertEquals("v1.0.18", setting.txtViewStoreVersion.getText().toString());
         assertEquals(View.VISIBLE, setting.btnUpdate.getVisibility());
