@@ -926,7 +926,8 @@ public class MainActivity extends BaseActivity{
         switch (requestCode) {
             case 1003:
                 Boolean boolPermCamera = false;
-                Boolean boolPermStorage = false;
+                // From R on, storage is never asked for, so it counts as given.
+                Boolean boolPermStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
 
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++) {

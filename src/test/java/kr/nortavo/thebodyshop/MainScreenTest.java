@@ -1,5 +1,6 @@
 package kr.nortavo.thebodyshop;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -369,6 +370,19 @@ public class MainScreenTest extends AppTestBase {
         chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertEquals(0, got[0].length);
+    }
+
+    @Test
+    public void grantingTheCameraAtTheAskOpensTheChooser() throws Exception {
+        MainActivity main = openMainScreen();
+        chrome(main).onShowFileChooser(main.webView, uris -> { }, null);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(main).getLastRequestedPermission().requestedPermissions);
+        shadowOf(main).getNextStartedActivityForResult(); // the host's permission request
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(1003, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("파일 업로드", chooser.getStringExtra(Intent.EXTRA_TITLE));
     }
 
     @Test

@@ -74,13 +74,14 @@ public class PushMessageTest extends AppTestBase {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** The push dialog's title once it shows; its OK is pressed. */
+    /** The push dialog's title and content once it shows; its OK is pressed. */
     private static String confirmPushDialog(MainActivity main) {
         waitFor(() -> main.getFragmentManager().findFragmentByTag("pushPopup") != null);
         Fragment dialog = main.getFragmentManager().findFragmentByTag("pushPopup");
-        String title = ((TextView) dialog.getView().findViewById(R.id.dialog_title)).getText().toString();
+        String shown = ((TextView) dialog.getView().findViewById(R.id.dialog_title)).getText() + "\n"
+                + ((TextView) dialog.getView().findViewById(R.id.dialog_content)).getText();
         dialog.getView().findViewById(R.id.dialog_btn_positive).performClick();
-        return title;
+        return shown;
     }
 
     @Test
@@ -89,7 +90,7 @@ public class PushMessageTest extends AppTestBase {
         inFront(true);
         deliver(message("봄 세일", "urlLink", "/event/spring", "badge", "3"));
 
-        assertEquals("봄 세일", confirmPushDialog(main));
+        assertEquals("봄 세일\n봄 세일이 시작됩니다", confirmPushDialog(main));
         assertEquals(baseUrl() + "/event/spring", shadowOf(main.webView).getLastLoadedUrl());
         assertEquals(3, badges().get(0).getIntExtra("badge_count", 0));
         assertEquals(SplashActivity.class.getName(), badges().get(0).getStringExtra("badge_count_class_name"));
@@ -103,14 +104,14 @@ public class PushMessageTest extends AppTestBase {
         waitFor(() -> main.splashContainer.getVisibility() == View.GONE);
         controller.pause().stop();
         inFront(false);
-        deliver(message("봄 세일", "urlLink", "/event/spring", "title", "봄 세일"));
+        deliver(message("봄 세일", "urlLink", "/event/spring"));
 
         assertNotNull(notifications().getNotificationChannel("TheBodyShop"));
         Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         controller.newIntent(tap).restart().resume();
-        assertEquals("봄 세일", confirmPushDialog(main));
+        assertEquals("봄 세일\n봄 세일이 시작됩니다", confirmPushDialog(main));
         assertEquals(baseUrl() + "/event/spring", shadowOf(main.webView).getLastLoadedUrl());
     }
 
@@ -118,7 +119,7 @@ public class PushMessageTest extends AppTestBase {
     public void behindWithTheAppNotRunningTheTapStartsTheSplashAndThePushShowsAfterIt() throws Exception {
         startServer();
         inFront(false);
-        deliver(message("봄 세일", "urlLink", "https://www.store.example/event", "title", "봄 세일"));
+        deliver(message("봄 세일", "urlLink", "https://www.store.example/event"));
         Intent tap = shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
 
@@ -126,7 +127,7 @@ public class PushMessageTest extends AppTestBase {
         Intent next = nextStarted(Robolectric.buildActivity(SplashActivity.class, tap).setup().get());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        assertEquals("봄 세일", confirmPushDialog(main));
+        assertEquals("봄 세일\n봄 세일이 시작됩니다", confirmPushDialog(main));
         assertEquals(View.GONE, main.splashContainer.getVisibility());
         assertEquals("https://www.store.example/event", shadowOf(main.webView).getLastLoadedUrl());
     }

@@ -70,6 +70,25 @@ public class SettingTest extends AppTestBase {
     }
 
     @Test
+    public void withTheServerGoneTheScreenStaysAndAToggleToastsTheFailureAndIsEnabledAgain() throws Exception {
+        MainActivity main = openMainScreen();
+        Robolectric.setupService(TbsFirebaseMessagingService.class).onNewToken("token-1");
+        waitFor(() -> main.getFragmentManager().findFragmentByTag(CODE) != null);
+        server.stop();
+
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // The agreement list fails in the meantime; a failed start would end the app a second later.
+        long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        idleFor(1500);
+        assertFalse(setting.isFinishing());
+
+        setting.swcPushSetting.performClick();
+        waitFor(() -> setting.swcPushSetting.isEnabled());
+        assertEquals("동의처리 실패\n잠시후 다시 시도해 주세요.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void theUpdateButtonStaysHiddenWhenTheStoreVersionIsNotNewer() {
         AppInitModel init = new AppInitModel();
         init.setVersion(new VersionModel("1.0.17", "1.0.0"));

@@ -194,15 +194,16 @@ public class WebApiAccessHelper {
             public void onFinalResponse(Call<PushAgreeListModel> call, Response<PushAgreeListModel> response) {
                 if(callback != null) {
                     // For an unsuccessful status, body() is null and is handed to the callback as
-                    // is. A failure skips the callback and posts an AppInitModel carrying the
-                    // error message.
+                    // is. A failure hands it an error model carrying the error message.
                     callback.onResponsePushAgreeList(response.body());
                 }
             }
 
             @Override
             public void onFinalFailure(Call<PushAgreeListModel> call, Throwable t) {
-                BusGarage.getBus().post(new AppInitModel(t.getMessage()));
+                if(callback != null) {
+                    callback.onResponsePushAgreeList(new PushAgreeListModel(t.getMessage()));
+                }
             }
         });
     }
@@ -222,14 +223,16 @@ public class WebApiAccessHelper {
             @Override
             public void onFinalResponse(Call<PushAgreeModifyModel> call, Response<PushAgreeModifyModel> response) {
                 if (callback != null) {
-                    // The callback may receive a null body. A failure never calls it.
+                    // The callback may receive a null body. A failure hands it an error model.
                     callback.onResponsePushModify(response.body());
                 }
             }
 
             @Override
             public void onFinalFailure(Call<PushAgreeModifyModel> call, Throwable t) {
-
+                if (callback != null) {
+                    callback.onResponsePushModify(new PushAgreeModifyModel(t.getMessage()));
+                }
             }
         });
     }

@@ -119,8 +119,12 @@ public class TbsFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(String title, String msg, Map<String, String> data) {
         Intent intent = null;
 
-        // The data is stored before either intent is built, so both launch paths can read it.
-        OutLinkManager.getInstance().setPushMessageMap(data);
+        // The data, with title and body as the foreground map has them, is stored before either
+        // intent is built, so both launch paths can read it.
+        Map<String, String> map = new HashMap<>(data);
+        map.put("title", title);
+        map.put("body", msg);
+        OutLinkManager.getInstance().setPushMessageMap(map);
 
         if (OutLinkManager.getInstance().isAppOnMemory()) {
             // The app is already running, so MainActivity is brought forward with no extras
