@@ -129,6 +129,7 @@ public class MainActivity extends BaseActivity{
 
     // facebook
     private CallbackManager callbackManager;
+    private AccessTokenTracker accessTokenTracker;
     private LoginButton btn_facebook;
 
     protected FirebaseAnalytics firebaseAnalytics;
@@ -271,6 +272,12 @@ public class MainActivity extends BaseActivity{
     }
 
     @Override
+    protected void onDestroy() {
+        accessTokenTracker.stopTracking();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
@@ -281,7 +288,7 @@ public class MainActivity extends BaseActivity{
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView(){
-        webView.getSettings().setMixedContentMode(0);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.setWebViewClient( new CustomWebViewClient());
         webView.setWebChromeClient(new ProgressWebViewClient());
         webView.addJavascriptInterface(new CrowBridge(), "CrowBridge");
@@ -436,14 +443,14 @@ public class MainActivity extends BaseActivity{
                         break;
                 }
             }
-            message += "계속 진행하시겠습니까?";
+            message += "안전하지 않은 페이지이므로 열지 않습니다.";
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
             builder.setMessage(message);
-            builder.setPositiveButton("진행", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -636,6 +643,7 @@ public class MainActivity extends BaseActivity{
                 targetUrlString = baseUrl + targetUrlString;
             }
             webView.loadUrl(targetUrlString);
+            OutLinkManager.getInstance().clearPushMessageMap();
         } else {
             TbsDialogFragment pushDialog = new TbsDialogFragment();
             pushDialog.setTitle(pushData.get("title"));
@@ -869,7 +877,7 @@ public class MainActivity extends BaseActivity{
             }
         });
         // 엑세스 토큰 변경 시 로그만 남긴다
-        AccessTokenTracker accessTokenTracker = new AccessTokenTracker() {
+        accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken) {
                 if (currentAccessToken == null) {

@@ -84,17 +84,17 @@ public class SchemeActivity extends Activity {
         progress = (CircularStyleProgress)findViewById(R.id.scheme_progress);
 
         Intent intent = getIntent();
-        if ("android.intent.action.VIEW".equals(intent.getAction())) {
+        if ("android.intent.action.VIEW".equals(intent.getAction()) && intent.getData() != null) {
             Uri uri = intent.getData();
-            if(uri.getHost().equals("redirect")) {
+            if("redirect".equals(uri.getHost())) {
                 String forcedUrl = uri.getQueryParameter("url");
                 if (StringUtils.isNotEmpty(forcedUrl)) {
                     OutLinkManager.getInstance().setRedirectUrl(forcedUrl);
                 }
-            }else if(uri.getHost().equals("dalkomm")) {
+            }else if("dalkomm".equals(uri.getHost())) {
                 String host = uri.getQueryParameter("host");
                 String protocol = uri.getQueryParameter("protocol");
-                if (StringUtils.isNotEmpty(host) || StringUtils.isNotEmpty(protocol)) {
+                if ((StringUtils.isNotEmpty(host) || StringUtils.isNotEmpty(protocol)) && DalKommHostManager.isShopServer(host, protocol)) {
                     //DalKomm 처리 후, Toast 표시하고, 앱을 재시작시킴.
                     DalKommHostManager.saveHost(this, host);
                     DalKommHostManager.saveProtocol(this, protocol);
@@ -103,7 +103,7 @@ public class SchemeActivity extends Activity {
                     return;
                 }
 
-            }else if(uri.getHost().equals("saekomm")) {
+            }else if("saekomm".equals(uri.getHost())) {
                 //저장된 호스트 삭제 후, Toast 표시하고, 앱을 재시작시킴.
                 DalKommHostManager.clearHost(this);
                 DalKommHostManager.clearProtocol(this);

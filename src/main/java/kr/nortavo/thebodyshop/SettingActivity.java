@@ -63,6 +63,7 @@ public class SettingActivity extends Activity {
                     } else {
                         String toastMessage = result + "처리 실패\n잠시후 다시 시도해 주세요.";
                         Toast.makeText(TbsApplication.getAppContext(), toastMessage, Toast.LENGTH_SHORT).show();
+                        showPushAgree(!isChecked);
                     }
                 }
             });
@@ -195,7 +196,7 @@ public class SettingActivity extends Activity {
                         JsonObject jsonObject = gson.fromJson(stringObj, JsonObject.class);
                         agreeFlag = jsonObject.get("agrYn").getAsString();
                     }
-                    swcPushSetting.setChecked(agreeFlag.equals("Y"));
+                    showPushAgree(agreeFlag.equals("Y"));
                 }
             }
         });
@@ -205,16 +206,27 @@ public class SettingActivity extends Activity {
 
         String storeVerFromFcm = UpdateManager.getInstance().getVersionModel().getSuggest();
         if (storeVerFromFcm == null || storeVerFromFcm.isEmpty()) {
-            txtViewStoreVersion.setText("v" + "1.0.17");
+            txtViewStoreVersion.setText("v" + currentVer);
         } else {
             txtViewStoreVersion.setText("v" + storeVerFromFcm);
 
-            if (UpdateManager.getInstance().needAppUpdate("1.0.17", storeVerFromFcm)) {
+            if (UpdateManager.getInstance().needAppUpdate(currentVer, storeVerFromFcm)) {
                 btnUpdate.setVisibility(View.VISIBLE);
             } else{
                 btnUpdate.setVisibility(View.INVISIBLE);
             }
         }
+    }
+
+    /**
+     * Shows and keeps the agreement the server holds; the switch's listener is kept off, so showing
+     * it sends nothing back.
+     */
+    private void showPushAgree(boolean agree) {
+        swcPushSetting.setOnCheckedChangeListener(null);
+        swcPushSetting.setChecked(agree);
+        swcPushSetting.setOnCheckedChangeListener(onCheckedChangeListener);
+        PushSettingManager.getInstance().setLastAgreeStatus(agree);
     }
 
     private class GetVersionCode extends AsyncTask<Void, String, String> {

@@ -63,7 +63,8 @@ public class DeepLinkTest extends AppTestBase {
         DalKommHostManager.clearProtocol(RuntimeEnvironment.getApplication());
         assertEquals("https://www.store.example", DalKommHostManager.getBaseUrl(RuntimeEnvironment.getApplication()));
 
-        receive("thebodyshop://dalkomm?host=127.0.0.1:" + server.getPort() + "&protocol=http");
+        // dev.store.example is this machine by the tests' hosts file (pom.xml, jdk.net.hosts.file).
+        receive("thebodyshop://dalkomm?host=dev.store.example:" + server.getPort() + "&protocol=http");
         assertEquals("It's DalKomm Mode\nplz wait... restart your application", ShadowToast.getTextOfLatestToast());
         try {
             idleFor(1000);
@@ -72,7 +73,7 @@ public class DeepLinkTest extends AppTestBase {
         }
         restartProcess();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(launch())).setup().get();
-        waitFor(() -> baseUrl().equals(shadowOf(main.webView).getLastLoadedUrl()));
+        waitFor(() -> ("http://dev.store.example:" + server.getPort()).equals(shadowOf(main.webView).getLastLoadedUrl()));
 
         receive("thebodyshop://saekomm");
         assertEquals("https://www.store.example", DalKommHostManager.getBaseUrl(RuntimeEnvironment.getApplication()));
@@ -84,10 +85,13 @@ public class DeepLinkTest extends AppTestBase {
     }
 
     @Test
-    public void dalkommWithoutHostOrProtocolChangesNothingAndGoesOn() throws Exception {
+    public void dalkommWithoutHostOrProtocolOrToAnotherServerChangesNothingAndGoesOn() throws Exception {
         startServer();
-        SchemeActivity scheme = receive("thebodyshop://dalkomm");
-        assertEquals(SplashActivity.class.getName(), nextStarted(scheme).getComponent().getClassName());
-        assertEquals(baseUrl(), DalKommHostManager.getBaseUrl(scheme));
+        for (String link : new String[]{"thebodyshop://dalkomm", "thebodyshop://dalkomm?host=www.other.example&protocol=https",
+                "thebodyshop://dalkomm?host=dev.store.example&protocol=ftp"}) {
+            SchemeActivity scheme = receive(link);
+            assertEquals(SplashActivity.class.getName(), nextStarted(scheme).getComponent().getClassName());
+            assertEquals(baseUrl(), DalKommHostManager.getBaseUrl(scheme));
+        }
     }
 }

@@ -30,6 +30,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -108,6 +109,7 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(cookies.contains("isApp=Y") && cookies.contains("platform=A"));
         assertTrue(shadowOf(main.webView).getJavascriptInterface("CrowBridge") instanceof CrowBridge);
         assertTrue(main.webView.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, main.webView.getSettings().getMixedContentMode());
 
         chrome(main).onProgressChanged(main.webView, 40);
         assertEquals(View.VISIBLE, main.progressBar.getVisibility());
@@ -220,7 +222,7 @@ public class MainScreenTest extends AppTestBase {
     public void sslErrorsAlertsGeolocationAndNewWindowsAreAnswered() throws Exception {
         MainActivity main = openMainScreen();
         String[] ssl = new String[1];
-        client(main).onReceivedSslError(main.webView, new SslErrorHandler() {
+        SslErrorHandler handler = new SslErrorHandler() {
             @Override
             public void proceed() {
                 ssl[0] = "proceed";
@@ -230,11 +232,16 @@ public class MainScreenTest extends AppTestBase {
             public void cancel() {
                 ssl[0] = "cancel";
             }
-        }, new SslError(SslError.SSL_EXPIRED, new SslCertificate("www.store.example", "issuer", "20260101000000Z", "20270101000000Z"), "https://www.store.example"));
-        AlertDialog sslDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        sslDialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idleFor(0);
-        assertEquals("cancel", ssl[0]);
+        };
+        SslError error = new SslError(SslError.SSL_EXPIRED, new SslCertificate("www.store.example", "issuer", "20260101000000Z", "20270101000000Z"), "https://www.store.example");
+        // Neither button lets a page with a bad certificate load.
+        for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+            ssl[0] = null;
+            client(main).onReceivedSslError(main.webView, handler, error);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            idleFor(0);
+            assertEquals("cancel", ssl[0]);
+        }
 
         boolean[] confirmed = new boolean[1];
         JsResult result = new JsResult(r -> confirmed[0] = true);

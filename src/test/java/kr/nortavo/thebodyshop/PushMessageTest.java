@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Fragment;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -96,19 +95,29 @@ public class PushMessageTest extends AppTestBase {
         assertEquals(SplashActivity.class.getName(), badges().get(0).getStringExtra("badge_count_class_name"));
     }
 
-    @Test
-    public void behindANotificationOnItsChannelOpensTheRunningMainScreenWhichShowsThePush() throws Exception {
+    /** The running main screen, past its splash, sent behind another app. */
+    private ActivityController<MainActivity> mainScreenBehind() throws Exception {
         startServer();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, nextStarted(launch())).setup();
-        MainActivity main = controller.get();
-        waitFor(() -> main.splashContainer.getVisibility() == View.GONE);
+        waitFor(() -> controller.get().splashContainer.getVisibility() == View.GONE);
         controller.pause().stop();
         inFront(false);
+        return controller;
+    }
+
+    /** What a tap on the notification shown starts. */
+    private static Intent tap() {
+        return shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void behindANotificationOnItsChannelOpensTheRunningMainScreenWhichShowsThePush() throws Exception {
+        ActivityController<MainActivity> controller = mainScreenBehind();
+        MainActivity main = controller.get();
         deliver(message("봄 세일", "urlLink", "/event/spring"));
 
         assertNotNull(notifications().getNotificationChannel("TheBodyShop"));
-        Notification notification = shadowOf(notifications()).getAllNotifications().get(0);
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        Intent tap = tap();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         controller.newIntent(tap).restart().resume();
         assertEquals("봄 세일\n봄 세일이 시작됩니다", confirmPushDialog(main));
@@ -120,7 +129,7 @@ public class PushMessageTest extends AppTestBase {
         startServer();
         inFront(false);
         deliver(message("봄 세일", "urlLink", "https://www.store.example/event"));
-        Intent tap = shadowOf(shadowOf(notifications()).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        Intent tap = tap();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
 
         startProviders();
@@ -130,6 +139,28 @@ public class PushMessageTest extends AppTestBase {
         assertEquals("봄 세일\n봄 세일이 시작됩니다", confirmPushDialog(main));
         assertEquals(View.GONE, main.splashContainer.getVisibility());
         assertEquals("https://www.store.example/event", shadowOf(main.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aPushThatOpensItsLinkAtOnceOpensItOnlyOnce() throws Exception {
+        ActivityController<MainActivity> controller = mainScreenBehind();
+        MainActivity main = controller.get();
+        deliver(message("봄 세일", "urlLink", "/event/spring", "startByNotify", "Y"));
+
+        controller.newIntent(tap()).restart().resume();
+        assertEquals(baseUrl() + "/event/spring", shadowOf(main.webView).getLastLoadedUrl());
+        main.webView.loadUrl(baseUrl() + "/cart");
+        controller.pause().resume();
+        assertEquals(baseUrl() + "/cart", shadowOf(main.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theTapOnALaterNotificationCarriesTheLaterLink() throws Exception {
+        inFront(false);
+        deliver(message("봄 세일", "urlLink", "/event/spring"));
+        deliver(message("여름 세일", "urlLink", "/event/summer"));
+        assertEquals("/event/summer", tap().getStringExtra("urlLink"));
+        assertEquals("여름 세일", tap().getStringExtra("title"));
     }
 
     @Test

@@ -44,9 +44,8 @@ public class SettingTest extends AppTestBase {
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
         assertFalse(PushSettingManager.getInstance().isLastAgreeStatus());
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
-        // Showing the server's answer goes through the switch's listener, which sends it back once.
-        waitFor(() -> setting.swcPushSetting.isChecked() && ShadowToast.getTextOfLatestToast() != null);
-        waitFor(() -> setting.swcPushSetting.isEnabled());
+        waitFor(() -> setting.swcPushSetting.isChecked());
+        assertTrue(setting.swcPushSetting.isEnabled());
         assertEquals("v1.0.17", setting.txtViewCurrVersion.getText().toString());
         assertEquals("v1.0.18", setting.txtViewStoreVersion.getText().toString());
         assertEquals(View.VISIBLE, setting.btnUpdate.getVisibility());

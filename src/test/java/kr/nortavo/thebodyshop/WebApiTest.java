@@ -57,6 +57,8 @@ public class WebApiTest extends AppTestBase {
             String base = "http://127.0.0.1:" + http.getAddress().getPort();
             pointAppAt("127.0.0.1:" + http.getAddress().getPort());
             CookieManager.getInstance().setCookie(base, "isApp=Y");
+            // An entry without a name, which OkHttp cannot read, is passed over.
+            CookieManager.getInstance().setCookie(base, "nameless");
             WebApiClient.getInstance().addHeader("X-App", "thebodyshop");
             BusGarage.getBus().register(this);
 

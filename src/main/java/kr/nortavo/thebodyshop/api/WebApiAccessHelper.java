@@ -139,7 +139,7 @@ public class WebApiAccessHelper {
             @Override
             public void onFinalResponse(Call call, Response response) {
                 if(callback != null) {
-                    callback.onDeviceRegist(true);
+                    callback.onDeviceRegist(response.isSuccessful());
                 }
             }
 

@@ -1,8 +1,8 @@
 package kr.nortavo.thebodyshop.api;
 
 import java.io.IOException;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kr.nortavo.thebodyshop.TbsApplication;
 import kr.nortavo.thebodyshop.common.WebviewCookieHandler;
@@ -27,7 +27,7 @@ public class WebApiClient {
     private Map<String, String> headers;
 
     private WebApiClient() {
-        headers = new HashMap<>();
+        headers = new ConcurrentHashMap<>();
 
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient().newBuilder();
 

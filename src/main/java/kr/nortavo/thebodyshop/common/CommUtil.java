@@ -162,7 +162,7 @@ public class CommUtil {
         try {
             // Starting su without an exception counts as rooted; any failure falls through to the
             // path checks.
-            Runtime.getRuntime().exec("su");
+            Runtime.getRuntime().exec("su").destroy();
             return true;
         } catch (Exception e) { }
 

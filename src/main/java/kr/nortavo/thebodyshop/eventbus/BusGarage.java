@@ -9,7 +9,7 @@ public class BusGarage {
     /**
      * Creates the bus on the first call; every later call returns that same instance.
      */
-    public static MainLoopBus getBus() {
+    public static synchronized MainLoopBus getBus() {
         if (instance == null) {
             instance = new MainLoopBus();
         }

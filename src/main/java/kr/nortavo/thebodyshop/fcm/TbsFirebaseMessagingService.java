@@ -146,8 +146,9 @@ public class TbsFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        // Request code 0 plus FLAG_ONE_SHOT means the intent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // Request code 0 plus FLAG_ONE_SHOT means the intent can be sent only once; FLAG_UPDATE_CURRENT
+        // gives a pending intent still waiting from an earlier push this push's extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { //26버젼 이상일때
             NotificationManager mNotifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

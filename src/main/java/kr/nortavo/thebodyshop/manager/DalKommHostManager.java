@@ -74,6 +74,15 @@ public class DalKommHostManager {
         return protocol;
     }
 
+    /**
+     * The shop's own servers: its domain or a subdomain, with an optional port, over http or https.
+     * Empty values stand for the defaults.
+     */
+    public static boolean isShopServer(String host, String protocol) {
+        return (StringUtils.isEmpty(host) || host.matches("(?i)([a-z0-9-]+\\.)*store\\.example(:\\d+)?"))
+                && (StringUtils.isEmpty(protocol) || protocol.matches("(?i)https?"));
+    }
+
     public static String getBaseUrl(Context context) {
         return getProtocol(context) + "://" + getHost(context);
     }

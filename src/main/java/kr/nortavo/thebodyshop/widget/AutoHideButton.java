@@ -47,6 +47,7 @@ public class AutoHideButton extends AppCompatButton {
                         @Override
                         public void run() {
                             hideButtonWithAnim(context);
+                            stopAutoHideTimer();
                         }
                     });
                 }

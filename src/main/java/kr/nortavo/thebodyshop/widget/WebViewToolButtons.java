@@ -111,14 +111,15 @@ public class WebViewToolButtons {
      */
     public void hideOrShowToolButtonsWithDelay () {
 
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
                         hideOrShowToolButtons();
+                        timer.cancel();
                 }
         };
 
-        Timer timer = new Timer();
         timer.schedule(timerTask,500);
 
     }
