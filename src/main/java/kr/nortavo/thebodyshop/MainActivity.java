@@ -252,8 +252,7 @@ public class MainActivity extends BaseActivity{
 
         baseUrl = DalKommHostManager.getBaseUrl(this);
         if(OutLinkManager.getInstance().hasRedirectUrl()) {
-            Handler h = new Handler();
-            h.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     webView.loadUrl(OutLinkManager.getInstance().getRedirectUrl());
@@ -793,7 +792,7 @@ public class MainActivity extends BaseActivity{
             file.mkdirs();
         }
         long time = System.currentTimeMillis();
-        mCapturedImageURI = Uri.fromFile(new File(file + File.separator + "IMG_" + String.valueOf(time) + ".jpg"));
+        mCapturedImageURI = Uri.fromFile(new File(file + File.separator + "IMG_" + time + ".jpg"));
         Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         i.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
         Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -839,7 +838,6 @@ public class MainActivity extends BaseActivity{
             public void onSuccess(LoginResult loginResult) {
                 LogHelper.err("FaceBook onSuccess ");
 
-                new GraphRequest();
                 GraphRequest data_request = GraphRequest.newMeRequest(
                         loginResult.getAccessToken(),
                         new GraphRequest.GraphJSONObjectCallback() {
@@ -942,7 +940,7 @@ public class MainActivity extends BaseActivity{
                         String permission = permissions[i];
                         switch (permission) {
                             case Manifest.permission.CAMERA:
-                                boolPermCamera = (grantResults[i] == PackageManager.PERMISSION_GRANTED) ? true : false;
+                                boolPermCamera = grantResults[i] == PackageManager.PERMISSION_GRANTED;
                                 break;
                             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                                 boolPermStorage = (grantResults[i] == PackageManager.PERMISSION_GRANTED) ? true : true;

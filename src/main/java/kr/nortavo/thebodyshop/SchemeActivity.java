@@ -81,7 +81,7 @@ public class SchemeActivity extends Activity {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
 
-        progress = (CircularStyleProgress)findViewById(R.id.scheme_progress);
+        progress = findViewById(R.id.scheme_progress);
 
         Intent intent = getIntent();
         if ("android.intent.action.VIEW".equals(intent.getAction()) && intent.getData() != null) {

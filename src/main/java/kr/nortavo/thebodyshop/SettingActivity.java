@@ -130,11 +130,11 @@ public class SettingActivity extends Activity {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
 
-        btnUpdate = (Button)findViewById(R.id.setting_btn_update);
-        swcPushSetting = (Switch)findViewById(R.id.setting_switch_push);
-        txtViewStoreVersion = (TextView)findViewById(R.id.setting_text_store_version);
-        txtViewCurrVersion = (TextView)findViewById(R.id.setting_text_curr_version);
-        setting_btn_close = (Button)findViewById(R.id.setting_btn_close);
+        btnUpdate = findViewById(R.id.setting_btn_update);
+        swcPushSetting = findViewById(R.id.setting_switch_push);
+        txtViewStoreVersion = findViewById(R.id.setting_text_store_version);
+        txtViewCurrVersion = findViewById(R.id.setting_text_curr_version);
+        setting_btn_close = findViewById(R.id.setting_btn_close);
 
         setting_btn_close.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -130,9 +130,9 @@ public class CategoryListAdapter extends BaseAdapter {
         Button loginButton;
 
         public ListItemViewHolder(View view) {
-            this.categoryTitle = (TextView)view.findViewById(R.id.list_row_title);
-            this.categoryHasSubIcon = (ImageView)view.findViewById(R.id.list_row_icon);
-            this.loginButton = (Button)view.findViewById(R.id.list_row_button);
+            this.categoryTitle = view.findViewById(R.id.list_row_title);
+            this.categoryHasSubIcon = view.findViewById(R.id.list_row_icon);
+            this.loginButton = view.findViewById(R.id.list_row_button);
 
             // The button posts LOGIN itself, since the login row is disabled and a tap on the row
             // does nothing.

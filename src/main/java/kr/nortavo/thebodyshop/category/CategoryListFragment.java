@@ -38,7 +38,6 @@ public class CategoryListFragment extends AndroidFragment {
                 return;
 
             final CategorySubModel item = categoryList.get(position);
-            "CELL-LOGIN".equals(item.getUrl());
             // Special actions match on the item's URL, while the adapter picks each row's look
             // from its label.
             if("CELL-LOGOUT".equals(item.getUrl())){
@@ -98,7 +97,7 @@ public class CategoryListFragment extends AndroidFragment {
         if (rootView == null) {
             context = getActivity();
             rootView = inflater.inflate(R.layout.fragment_category_list, container, false);
-            listView = (ListView)rootView.findViewById(R.id.category_list);
+            listView = rootView.findViewById(R.id.category_list);
         }
 
         BusGarage.getBus().register(this);

@@ -61,7 +61,7 @@ public class TbsFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // The badge is read before the notification check, so data-only messages still update
             // it.
-            String badgeCount = (String) remoteMessage.getData().get("badge");
+            String badgeCount = remoteMessage.getData().get("badge");
             if (StringUtils.isNotEmpty(badgeCount)) {
                 // A non-numeric value makes parseInt throw; it is only logged, and handling
                 // continues.

@@ -86,8 +86,7 @@ public class PushSettingManager extends BaseManager implements Serializable {
 
                 // No agreement recorded on the server, and the popup has not been shown yet.
                 if (model.getAgree().get("member.agree.push.marketing") == null && !status) {
-                    boolean action = true;
-                    AccountManager.getInstance(context).setSharedBoolean(AccountManager.getInstance(context).PUSH_ACTION, action);
+                    AccountManager.getInstance(context).setSharedBoolean(AccountManager.getInstance(context).PUSH_ACTION, true);
                     showPushAgreeDialog(fragmentManager);
                     return;
                 }
@@ -96,8 +95,7 @@ public class PushSettingManager extends BaseManager implements Serializable {
                 if (model.getAgree().get("member.agree.push.marketing") != null && model.getAgree().get("member.agree.push.marketing").equals("N") && !status) {
 
 
-                    boolean action = true;
-                    AccountManager.getInstance(context).setSharedBoolean(AccountManager.getInstance(context).PUSH_ACTION, action);
+                    AccountManager.getInstance(context).setSharedBoolean(AccountManager.getInstance(context).PUSH_ACTION, true);
                     showPushAgreeDialog(fragmentManager);
                     return;
                 }

@@ -47,11 +47,11 @@ public class TbsDialogFragment extends DialogFragment implements View.OnClickLis
 
         View view = inflater.inflate(R.layout.fragment_dialog, null, false);
 
-        titleTextView = (TextView)view.findViewById(R.id.dialog_title);
-        contentTextView = (TextView)view.findViewById(R.id.dialog_content);
+        titleTextView = view.findViewById(R.id.dialog_title);
+        contentTextView = view.findViewById(R.id.dialog_content);
 
-        btnPositive = (Button)view.findViewById(R.id.dialog_btn_positive);
-        btnNegative = (Button)view.findViewById(R.id.dialog_btn_negative);
+        btnPositive = view.findViewById(R.id.dialog_btn_positive);
+        btnNegative = view.findViewById(R.id.dialog_btn_negative);
 
         btnPositive.setOnClickListener(this);
         btnNegative.setOnClickListener(this);
