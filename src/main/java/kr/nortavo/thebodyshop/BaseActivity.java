@@ -50,7 +50,7 @@ public class BaseActivity extends Activity {
 
         // From API 34 the decor background shows through the top padding. Older versions set the
         // status bar color directly.
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // false gives light status bar icons over the dark background.
             new WindowInsetsControllerCompat(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
 

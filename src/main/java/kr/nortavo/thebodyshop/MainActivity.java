@@ -71,6 +71,7 @@ import java.util.Map;
 
 import kr.nortavo.thebodyshop.category.CategoryMenuController;
 import kr.nortavo.thebodyshop.common.CommUtil;
+import kr.nortavo.thebodyshop.common.Constants;
 import kr.nortavo.thebodyshop.common.ExternalAppLinker;
 import kr.nortavo.thebodyshop.common.LogHelper;
 import kr.nortavo.thebodyshop.eventbus.BusGarage;
@@ -188,7 +189,7 @@ public class MainActivity extends BaseActivity{
 
         toolButtons = WebViewToolButtons.createToolButtons(context, parentLayout, webView);
 
-        if (Build.VERSION.SDK_INT >= 33) { // Build.VERSION_CODES.TIRAMISU = 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 푸시 알림 권한 받기 요청
             checkNotificationPermission();
         }
@@ -312,8 +313,8 @@ public class MainActivity extends BaseActivity{
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
 
-        cookieManager.setCookie(baseUrl, "isApp=Y");
-        cookieManager.setCookie(baseUrl,"platform=A");
+        cookieManager.setCookie(baseUrl, Constants.CUSTOM_COOKIE_1);
+        cookieManager.setCookie(baseUrl, Constants.CUSTOM_COOKIE_2);
 
         webView.loadUrl(baseUrl);
 
@@ -673,7 +674,7 @@ public class MainActivity extends BaseActivity{
                     }
                 }
             });
-            pushDialog.show(this.getFragmentManager(), "pushPopup");
+            pushDialog.show(this.getFragmentManager(), Constants.PUSH_POPUP_TAG);
             OutLinkManager.getInstance().clearPushMessageMap();
         }
 
@@ -725,12 +726,12 @@ public class MainActivity extends BaseActivity{
             if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 boolean permissionCameraCheck = AccountManager.getInstance(this).getSharedBoolean(AccountManager.getInstance(this).PERMISSION_CAMERA);
                 if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, android.Manifest.permission.CAMERA)) {
-                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.CAMERA}, 1003);
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.CAMERA}, Constants.PERMISSION_CAMERA);
                 } else if(!permissionCameraCheck) {
                     AccountManager.getInstance(this).setSharedBoolean(AccountManager.getInstance(this).PERMISSION_CAMERA, true);
-                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CAMERA}, 1003);
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.CAMERA}, Constants.PERMISSION_CAMERA);
                 } else {
-                    rejectChoicePermission(1003, getString(R.string.string_camera_permisson));
+                    rejectChoicePermission(Constants.PERMISSION_CAMERA, getString(R.string.string_camera_permisson));
                 }
             } else {
                 fileChooser();
@@ -743,15 +744,15 @@ public class MainActivity extends BaseActivity{
                 boolean permissionCameraCheck = AccountManager.getInstance(this).getSharedBoolean(AccountManager.getInstance(this).PERMISSION_CAMERA);
                 if (ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, android.Manifest.permission.CAMERA) ||
                         ActivityCompat.shouldShowRequestPermissionRationale(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1003);
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.PERMISSION_CAMERA);
                 } else if(!permissionCameraCheck) {
                     AccountManager.getInstance(this).setSharedBoolean(AccountManager.getInstance(this).PERMISSION_CAMERA, true);
-                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1003);
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.PERMISSION_CAMERA);
                 } else {
                     if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                        rejectChoicePermission(1003, getString(R.string.string_camera_permisson));
+                        rejectChoicePermission(Constants.PERMISSION_CAMERA, getString(R.string.string_camera_permisson));
                     } else if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        rejectChoicePermission(1003, getString(R.string.string_write_permisson));
+                        rejectChoicePermission(Constants.PERMISSION_CAMERA, getString(R.string.string_write_permisson));
                     }
                 }
             }
@@ -802,7 +803,7 @@ public class MainActivity extends BaseActivity{
         contentSelectionIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
         Intent chooserIntent = Intent.createChooser(contentSelectionIntent, "파일 업로드");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
-        startActivityForResult(chooserIntent, 2000);
+        startActivityForResult(chooserIntent, Constants.IMAGE_FILE_UPLOAD_DATA);
     }
 
     public void fileUpload(int type, Intent intent){
@@ -900,7 +901,7 @@ public class MainActivity extends BaseActivity{
         callbackManager.onActivityResult(requestCode, resultCode, data);
 
         switch ( requestCode ) {
-            case 1003 :
+            case Constants.PERMISSION_CAMERA :
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     if (ContextCompat.checkSelfPermission(MainActivity.this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         fileChooser();
@@ -916,7 +917,7 @@ public class MainActivity extends BaseActivity{
                     }
                 }
                 break;
-            case 2000 :
+            case Constants.IMAGE_FILE_UPLOAD_DATA :
                 if ( resultCode == Activity.RESULT_OK ){
                     fileUpload(0, data);
                 } else {
@@ -930,7 +931,7 @@ public class MainActivity extends BaseActivity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1003:
+            case Constants.PERMISSION_CAMERA:
                 Boolean boolPermCamera = false;
                 // From R on, storage is never asked for, so it counts as given.
                 Boolean boolPermStorage = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;

@@ -84,7 +84,7 @@ public class SchemeActivity extends Activity {
         progress = findViewById(R.id.scheme_progress);
 
         Intent intent = getIntent();
-        if ("android.intent.action.VIEW".equals(intent.getAction()) && intent.getData() != null) {
+        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
             Uri uri = intent.getData();
             if("redirect".equals(uri.getHost())) {
                 String forcedUrl = uri.getQueryParameter("url");

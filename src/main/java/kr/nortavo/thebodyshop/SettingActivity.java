@@ -29,6 +29,7 @@ import kr.nortavo.thebodyshop.api.WebApiAccessHelper;
 import kr.nortavo.thebodyshop.api.model.PushAgreeListModel;
 import kr.nortavo.thebodyshop.api.model.PushAgreeModifyModel;
 import kr.nortavo.thebodyshop.common.CommUtil;
+import kr.nortavo.thebodyshop.common.Constants;
 import kr.nortavo.thebodyshop.manager.AppInitInfoManager;
 import kr.nortavo.thebodyshop.manager.CategoryMenuManager;
 import kr.nortavo.thebodyshop.manager.LoginStatusCache;
@@ -50,7 +51,7 @@ public class SettingActivity extends Activity {
         @Override
         public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
             buttonView.setEnabled(false);
-            PushSettingManager.getInstance().modifyPushAgree("member.agree.push.marketing", isChecked, new WebApiAccessHelper.PushModifyCallback() {
+            PushSettingManager.getInstance().modifyPushAgree(Constants.PUSH_MKT_AGREE_CODE, isChecked, new WebApiAccessHelper.PushModifyCallback() {
                 @Override
                 public void onResponsePushModify(PushAgreeModifyModel modifyModel) {
                     buttonView.setEnabled(true);
@@ -186,13 +187,13 @@ public class SettingActivity extends Activity {
             @Override
             public void onResponsePushAgreeList(PushAgreeListModel pushAgreeListModel) {
                 if(pushAgreeListModel != null && pushAgreeListModel.isSuccess()) {
-                    if(pushAgreeListModel.getAgree().get("member.agree.push.marketing") == null) return;
+                    if(pushAgreeListModel.getAgree().get(Constants.PUSH_MKT_AGREE_CODE) == null) return;
                     String agreeFlag = null;
-                    if(pushAgreeListModel.getAgree().get("member.agree.push.marketing") instanceof String) {
-                        agreeFlag = pushAgreeListModel.getAgree().get("member.agree.push.marketing").toString();
+                    if(pushAgreeListModel.getAgree().get(Constants.PUSH_MKT_AGREE_CODE) instanceof String) {
+                        agreeFlag = pushAgreeListModel.getAgree().get(Constants.PUSH_MKT_AGREE_CODE).toString();
                     } else {
                         Gson gson = new Gson();
-                        String stringObj = gson.toJson(pushAgreeListModel.getAgree().get("member.agree.push.marketing"));
+                        String stringObj = gson.toJson(pushAgreeListModel.getAgree().get(Constants.PUSH_MKT_AGREE_CODE));
                         JsonObject jsonObject = gson.fromJson(stringObj, JsonObject.class);
                         agreeFlag = jsonObject.get("agrYn").getAsString();
                     }

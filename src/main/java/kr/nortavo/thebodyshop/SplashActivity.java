@@ -16,6 +16,7 @@ import com.squareup.otto.Subscribe;
 
 import java.security.MessageDigest;
 
+import kr.nortavo.thebodyshop.common.Constants;
 import kr.nortavo.thebodyshop.eventbus.BusGarage;
 import kr.nortavo.thebodyshop.eventbus.event.PushTokenUpdateEvent;
 import kr.nortavo.thebodyshop.eventbus.event.SplashDownloadedEvent;
@@ -48,7 +49,7 @@ public class SplashActivity extends BaseActivity {
 
             String token = task.getResult();
             AccountManager accountManager = AccountManager.getInstance(this);
-            accountManager.setSharedPreference("FCM_TOKEN", token);
+            accountManager.setSharedPreference(accountManager.FCM_TOKEN, token);
             DeviceRegistManager.getInstance().registDevice(name -> BusGarage.getBus().post(new PushTokenUpdateEvent()));
         });
 
@@ -105,9 +106,9 @@ public class SplashActivity extends BaseActivity {
         // 스플래시가 최소 0.5초는 보이도록 지연
         long endMillis = System.currentTimeMillis();
         long duration = endMillis - startedMillis;
-        long delay = 500 - duration;
+        long delay = Constants.DEFAULT_INTRO_DURATION_MIILLIS - duration;
 
-        if (duration < 500) {
+        if (duration < Constants.DEFAULT_INTRO_DURATION_MIILLIS) {
             new Handler().postDelayed(r, delay);
         } else{
             r.run();

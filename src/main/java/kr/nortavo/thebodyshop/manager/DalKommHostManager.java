@@ -3,6 +3,8 @@ package kr.nortavo.thebodyshop.manager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import kr.nortavo.thebodyshop.common.Constants;
+
 import org.apache.commons.lang3.StringUtils;
 
 public class DalKommHostManager {
@@ -59,17 +61,17 @@ public class DalKommHostManager {
      * Falls back to the default both when the key is absent and when it holds an empty string.
      */
     public static String getHost(Context context) {
-        String host = loadPropString(context, HOST, "www.store.example");
+        String host = loadPropString(context, HOST, Constants.PROD_HOST);
         if (StringUtils.isEmpty(host)) {
-            return "www.store.example";
+            return Constants.PROD_HOST;
         }
         return host;
     }
 
     public static String getProtocol(Context context) {
-        String protocol = loadPropString(context, PROTOCOL, "https");
+        String protocol = loadPropString(context, PROTOCOL, Constants.PROD_PROTOCOL);
         if (StringUtils.isEmpty(protocol)) {
-            return "https";
+            return Constants.PROD_PROTOCOL;
         }
         return protocol;
     }

@@ -17,6 +17,7 @@ import kr.nortavo.thebodyshop.api.WebApiAccessHelper;
 import kr.nortavo.thebodyshop.api.model.PushAgreeListModel;
 import kr.nortavo.thebodyshop.api.model.PushAgreeModifyModel;
 import kr.nortavo.thebodyshop.common.CommUtil;
+import kr.nortavo.thebodyshop.common.Constants;
 import kr.nortavo.thebodyshop.common.DeviceUuidFactory;
 import kr.nortavo.thebodyshop.widget.TbsDialogFragment;
 
@@ -85,14 +86,14 @@ public class PushSettingManager extends BaseManager implements Serializable {
                 boolean status = AccountManager.getInstance(context).getSharedBoolean(AccountManager.getInstance(context).PUSH_ACTION);
 
                 // No agreement recorded on the server, and the popup has not been shown yet.
-                if (model.getAgree().get("member.agree.push.marketing") == null && !status) {
+                if (model.getAgree().get(Constants.PUSH_MKT_AGREE_CODE) == null && !status) {
                     AccountManager.getInstance(context).setSharedBoolean(AccountManager.getInstance(context).PUSH_ACTION, true);
                     showPushAgreeDialog(fragmentManager);
                     return;
                 }
 
                 // Agreement explicitly "N", and the popup has not been shown yet.
-                if (model.getAgree().get("member.agree.push.marketing") != null && model.getAgree().get("member.agree.push.marketing").equals("N") && !status) {
+                if (model.getAgree().get(Constants.PUSH_MKT_AGREE_CODE) != null && model.getAgree().get(Constants.PUSH_MKT_AGREE_CODE).equals("N") && !status) {
 
 
                     AccountManager.getInstance(context).setSharedBoolean(AccountManager.getInstance(context).PUSH_ACTION, true);
@@ -101,8 +102,8 @@ public class PushSettingManager extends BaseManager implements Serializable {
                 }
 
                 // String form: only "Y" means agreed. Any other string means not agreed.
-                if (model.getAgree().get("member.agree.push.marketing") instanceof String) {
-                    setLastAgreeStatus(model.getAgree().get("member.agree.push.marketing").toString().equals("Y"));
+                if (model.getAgree().get(Constants.PUSH_MKT_AGREE_CODE) instanceof String) {
+                    setLastAgreeStatus(model.getAgree().get(Constants.PUSH_MKT_AGREE_CODE).toString().equals("Y"));
                     return;
                 }
 
@@ -113,7 +114,7 @@ public class PushSettingManager extends BaseManager implements Serializable {
 
                     // 동의 정보가 객체 형태인 경우 agrYn 값을 읽는다
                     Gson gson = new Gson();
-                    String s = gson.toJson(model.getAgree().get("member.agree.push.marketing"));
+                    String s = gson.toJson(model.getAgree().get(Constants.PUSH_MKT_AGREE_CODE));
                     JsonObject on = gson.fromJson(s, JsonObject.class);
                     setLastAgreeStatus(on.get("agrYn").getAsString().equals("Y"));
                     return;
@@ -135,7 +136,7 @@ public class PushSettingManager extends BaseManager implements Serializable {
 
                 // Declining still sends "N" to the server. lastAgreeStatus changes only when the
                 // response carries agreement data.
-                modifyPushAgree("member.agree.push.marketing", false, new WebApiAccessHelper.PushModifyCallback() {
+                modifyPushAgree(Constants.PUSH_MKT_AGREE_CODE, false, new WebApiAccessHelper.PushModifyCallback() {
                     @Override
                     public void onResponsePushModify(PushAgreeModifyModel model) {
                         if (model == null || model.getAgree() == null)
@@ -157,7 +158,7 @@ public class PushSettingManager extends BaseManager implements Serializable {
 
                 // Accepting sends "Y". The local status is updated only after a response with
                 // agreement data arrives.
-                modifyPushAgree("member.agree.push.marketing", true, new WebApiAccessHelper.PushModifyCallback() {
+                modifyPushAgree(Constants.PUSH_MKT_AGREE_CODE, true, new WebApiAccessHelper.PushModifyCallback() {
                     @Override
                     public void onResponsePushModify(PushAgreeModifyModel model) {
                         if (model == null || model.getAgree() == null)
@@ -172,7 +173,7 @@ public class PushSettingManager extends BaseManager implements Serializable {
             }
         });
         // The dialog tag is the agreement code.
-        tbsDialogFragment.show(fragmentManager, "member.agree.push.marketing");
+        tbsDialogFragment.show(fragmentManager, Constants.PUSH_MKT_AGREE_CODE);
     }
 
     public void checkPushAgree(final WebApiAccessHelper.PushAgreeListCallback callback) {

@@ -22,6 +22,7 @@ import kr.nortavo.thebodyshop.R;
 import kr.nortavo.thebodyshop.TbsApplication;
 import kr.nortavo.thebodyshop.api.model.AppInitModel;
 import kr.nortavo.thebodyshop.api.model.SplashModel;
+import kr.nortavo.thebodyshop.common.Constants;
 import kr.nortavo.thebodyshop.common.LogHelper;
 import kr.nortavo.thebodyshop.eventbus.BusGarage;
 import kr.nortavo.thebodyshop.eventbus.event.SplashAnimFinishEvent;
@@ -91,16 +92,16 @@ public class SplashManager extends BaseManager {
         // Missing settings fall back to HOLD, a 2 second show and a 1 second dismiss. A duration
         // of exactly 0 counts as missing.
         if (this.splashModel == null) {
-            this.splashModel = new SplashModel(ANIMATION.HOLD.toString(), 2.f, 1.f);
+            this.splashModel = new SplashModel(ANIMATION.HOLD.toString(), Constants.DEFAULT_SHOW_DURATION, Constants.DEFAULT_DISMISS_DURATION);
         } else {
             if (StringUtils.isEmpty(this.splashModel.getShowAnim())) {
                 this.splashModel.setShowAnim(ANIMATION.HOLD.toString());
             }
             if (this.splashModel.getShowDuration() == 0.0f) {
-                this.splashModel.setShowDuration(2.f);
+                this.splashModel.setShowDuration(Constants.DEFAULT_SHOW_DURATION);
             }
             if (this.splashModel.getDismissDuration() == 0.0f) {
-                this.splashModel.setDismissDuration(1.f);
+                this.splashModel.setDismissDuration(Constants.DEFAULT_DISMISS_DURATION);
             }
         }
         // Runs after the defaults, so the show animation is always HOLD, whatever the response
@@ -177,7 +178,7 @@ public class SplashManager extends BaseManager {
 
         // Must stay before startAnimation, which reads both durations from the model.
         if (splashModel == null) {
-            splashModel = new SplashModel(ANIMATION.HOLD.toString(), 2.f, 1.f);
+            splashModel = new SplashModel(ANIMATION.HOLD.toString(), Constants.DEFAULT_SHOW_DURATION, Constants.DEFAULT_DISMISS_DURATION);
         }
 
 

@@ -17,6 +17,7 @@ import kr.nortavo.thebodyshop.api.model.AppInitModel;
 import kr.nortavo.thebodyshop.api.model.VersionDetail;
 import kr.nortavo.thebodyshop.api.model.VersionModel;
 import kr.nortavo.thebodyshop.common.CommUtil;
+import kr.nortavo.thebodyshop.common.Constants;
 import kr.nortavo.thebodyshop.common.ExternalAppLinker;
 import kr.nortavo.thebodyshop.eventbus.BusGarage;
 import kr.nortavo.thebodyshop.eventbus.event.UpdateDialogDismissEvent;
@@ -173,7 +174,7 @@ public class UpdateManager extends BaseManager implements DialogInterface.OnShow
                 System.exit(0);
             }
         });
-        customDialog.show(manager, "updatePopup");
+        customDialog.show(manager, Constants.UPDATE_POPUP_TAG);
     }
 
     /**
@@ -205,7 +206,7 @@ public class UpdateManager extends BaseManager implements DialogInterface.OnShow
                 }
             }
         });
-        customDialog.show(manager, "updatePopup");
+        customDialog.show(manager, Constants.UPDATE_POPUP_TAG);
     }
 
     /**
