@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity{
                 @Override
                 public void run() {
                     webView.loadUrl(OutLinkManager.getInstance().getRedirectUrl());
-                    OutLinkManager.getInstance().clearRedicetUrl();
+                    OutLinkManager.getInstance().clearRedirectUrl();
                 }
             }, dontShowSplash ? 0 : 1000);
         }
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity{
     private void initWebView(){
         webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.setWebViewClient( new CustomWebViewClient());
-        webView.setWebChromeClient(new ProgressWebViewClient());
+        webView.setWebChromeClient(new ProgressWebChromeClient());
         webView.addJavascriptInterface(new CrowBridge(), "CrowBridge");
 
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -484,9 +484,9 @@ public class MainActivity extends BaseActivity{
         });
     }
 
-    private class ProgressWebViewClient extends WebChromeClient {
+    private class ProgressWebChromeClient extends WebChromeClient {
 
-        private ProgressWebViewClient() {
+        private ProgressWebChromeClient() {
         }
 
         @Override

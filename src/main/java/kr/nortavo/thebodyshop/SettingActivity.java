@@ -205,13 +205,13 @@ public class SettingActivity extends Activity {
         String currentVer = CommUtil.getAppVersion(TbsApplication.getAppContext());
         txtViewCurrVersion.setText("v" + currentVer);
 
-        String storeVerFromFcm = UpdateManager.getInstance().getVersionModel().getSuggest();
-        if (storeVerFromFcm == null || storeVerFromFcm.isEmpty()) {
+        String storeVersion = UpdateManager.getInstance().getVersionModel().getSuggest();
+        if (storeVersion == null || storeVersion.isEmpty()) {
             txtViewStoreVersion.setText("v" + currentVer);
         } else {
-            txtViewStoreVersion.setText("v" + storeVerFromFcm);
+            txtViewStoreVersion.setText("v" + storeVersion);
 
-            if (UpdateManager.getInstance().needAppUpdate(currentVer, storeVerFromFcm)) {
+            if (UpdateManager.getInstance().needAppUpdate(currentVer, storeVersion)) {
                 btnUpdate.setVisibility(View.VISIBLE);
             } else{
                 btnUpdate.setVisibility(View.INVISIBLE);

@@ -106,9 +106,9 @@ public class SplashActivity extends BaseActivity {
         // 스플래시가 최소 0.5초는 보이도록 지연
         long endMillis = System.currentTimeMillis();
         long duration = endMillis - startedMillis;
-        long delay = Constants.DEFAULT_INTRO_DURATION_MIILLIS - duration;
+        long delay = Constants.DEFAULT_INTRO_DURATION_MILLIS - duration;
 
-        if (duration < Constants.DEFAULT_INTRO_DURATION_MIILLIS) {
+        if (duration < Constants.DEFAULT_INTRO_DURATION_MILLIS) {
             new Handler().postDelayed(r, delay);
         } else{
             r.run();

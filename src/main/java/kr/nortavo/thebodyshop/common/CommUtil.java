@@ -54,12 +54,12 @@ public class CommUtil {
      * Install Package Check
      *
      * @param context     Context
-     * @param packageInfo package name
+     * @param packageName package name
      * @return true if the package is installed
      */
-    public static boolean isInstalledApp(Context context, String packageInfo) {
+    public static boolean isInstalledApp(Context context, String packageName) {
         // A null or empty name returns false without querying.
-        if (StringUtils.isEmpty(packageInfo)) {
+        if (StringUtils.isEmpty(packageName)) {
             return false;
         }
 
@@ -72,7 +72,7 @@ public class CommUtil {
         }
 
         for (ApplicationInfo applicationInfo : packageList) {
-            if (packageInfo.equals(applicationInfo.packageName)) {
+            if (packageName.equals(applicationInfo.packageName)) {
                 return true;
             }
         }
@@ -236,9 +236,9 @@ public class CommUtil {
         List<ResolveInfo> resolveInfoList = pm.queryIntentActivities(intent, 0);
         // The first launcher activity of this package wins, matched case-insensitively; null when
         // none matches.
-        for (ResolveInfo resType : resolveInfoList) {
-            if (resType.activityInfo.applicationInfo.packageName.equalsIgnoreCase(pContext.getPackageName())) {
-                return resType.activityInfo.name;
+        for (ResolveInfo resolveInfo : resolveInfoList) {
+            if (resolveInfo.activityInfo.applicationInfo.packageName.equalsIgnoreCase(pContext.getPackageName())) {
+                return resolveInfo.activityInfo.name;
             }
         }
         return null;

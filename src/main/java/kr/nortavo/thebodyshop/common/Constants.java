@@ -23,7 +23,7 @@ public class Constants {
     /**
      * Milliseconds: 500 is half a second.
      */
-    public static final long DEFAULT_INTRO_DURATION_MIILLIS = 500;
+    public static final long DEFAULT_INTRO_DURATION_MILLIS = 500;
 
     /**
      * WebView Properties

@@ -23,20 +23,20 @@ public class ExternalAppLinker {
      * 외부앱을 실행하거나 Market 으로 연결(없을 경우)
      *
      * @param context    context.
-     * @param schemeInfo 앱 패키지명
+     * @param packageName 앱 패키지명
      */
-    public static void launchOrInstallExternalApp(Context context, String schemeInfo) {
+    public static void launchOrInstallExternalApp(Context context, String packageName) {
         // 외부앱 실행을 위해 패키지매니저 사용
-        PackageManager managerClass = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
         // null when the package is not installed or has no launch activity; isCallable then
         // reports false and the store page opens instead.
-        Intent launchIntent = managerClass.getLaunchIntentForPackage(schemeInfo);
+        Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
 
         // 인텐트 실행
         if (isCallable(context, launchIntent)) {
             context.startActivity(launchIntent);
         } else {
-            marketOpen(context, schemeInfo);
+            marketOpen(context, packageName);
         }
     }
 
@@ -44,10 +44,10 @@ public class ExternalAppLinker {
      * Market 으로 연결(없을 경우)
      *
      * @param context    Context
-     * @param schemeInfo 앱 패키지명
+     * @param packageName 앱 패키지명
      */
-    public static void marketOpen(Context context, String schemeInfo) {
-        Uri uri = Uri.parse("market://details?id=" + schemeInfo);
+    public static void marketOpen(Context context, String packageName) {
+        Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
 
         try {

@@ -37,11 +37,11 @@ import org.apache.commons.lang3.StringUtils;
 public class TbsFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        Log.e("Target", "TbsFirebaseRegistService : " + s);
-        AccountManager.getInstance(this).setSharedPreference(AccountManager.getInstance(this).FCM_TOKEN, s);
+        Log.e("Target", "TbsFirebaseRegistService : " + token);
+        AccountManager.getInstance(this).setSharedPreference(AccountManager.getInstance(this).FCM_TOKEN, token);
         // The PushTokenUpdateEvent is posted whatever bResult is, on success or failure.
         DeviceRegistManager.getInstance().registDevice(new WebApiAccessHelper.DeviceRegistCallback() {
             @Override

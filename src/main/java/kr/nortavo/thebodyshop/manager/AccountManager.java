@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * and returns the commit result.
  */
 public class AccountManager {
-    private static AccountManager sharedPreferenceUtil = null;
+    private static AccountManager instance = null;
     private SharedPreferences mShared;
     private SharedPreferences.Editor mEditor;
     private final String preferencesName = "AccountManager";
@@ -31,10 +31,10 @@ public class AccountManager {
      */
     public static AccountManager getInstance(Context context) {
         // Only the first caller's context is used. Contexts passed later are ignored.
-        if (sharedPreferenceUtil == null) {
-            sharedPreferenceUtil = new AccountManager(context);
+        if (instance == null) {
+            instance = new AccountManager(context);
         }
-        return sharedPreferenceUtil;
+        return instance;
     }
 
     // 객체생성시 초기화

@@ -86,7 +86,7 @@ public class OutLinkManager implements Serializable {
         this.redirectUrl = redirectUrl;
     }
 
-    public void clearRedicetUrl() {
+    public void clearRedirectUrl() {
         this.redirectUrl = null;
     }
 }

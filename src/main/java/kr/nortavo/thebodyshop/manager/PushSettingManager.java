@@ -114,9 +114,9 @@ public class PushSettingManager extends BaseManager implements Serializable {
 
                     // 동의 정보가 객체 형태인 경우 agrYn 값을 읽는다
                     Gson gson = new Gson();
-                    String s = gson.toJson(model.getAgree().get(Constants.PUSH_MKT_AGREE_CODE));
-                    JsonObject on = gson.fromJson(s, JsonObject.class);
-                    setLastAgreeStatus(on.get("agrYn").getAsString().equals("Y"));
+                    String stringObj = gson.toJson(model.getAgree().get(Constants.PUSH_MKT_AGREE_CODE));
+                    JsonObject jsonObject = gson.fromJson(stringObj, JsonObject.class);
+                    setLastAgreeStatus(jsonObject.get("agrYn").getAsString().equals("Y"));
                     return;
                 } catch (Exception e) {
                 }
