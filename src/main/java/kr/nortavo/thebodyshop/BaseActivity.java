@@ -33,7 +33,7 @@ public class BaseActivity extends Activity {
             isRegisted = true;
         }
 
-        // 1) 콘텐츠 루트(android.R.id.content)에 패딩으로 인셋 반영
+        // 콘텐츠 루트(android.R.id.content)에 패딩으로 인셋 반영
         View contentView = findViewById(android.R.id.content);
         ViewCompat.setOnApplyWindowInsetsListener(contentView, new OnApplyWindowInsetsListener() {
             @Override

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 14: CrowBridge as the page calls it, on a thread of the WebView's. */
+/** CrowBridge as the page calls it, on a thread of the WebView's. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest extends AppTestBase {
 

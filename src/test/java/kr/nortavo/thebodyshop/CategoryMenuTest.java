@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the category menu, opened by the page. */
+/** The category menu, opened by the page. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryMenuTest extends AppTestBase {
     private boolean loggedOut;

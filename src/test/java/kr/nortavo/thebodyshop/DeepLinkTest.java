@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the app's scheme, received by SchemeActivity. */
+/** The app's scheme, received by SchemeActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest extends AppTestBase {
 

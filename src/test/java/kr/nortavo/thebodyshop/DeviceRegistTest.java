@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import shopserver.ShopServer;
 
-/** Job 3: a push token is stored and registers the device, under one uuid. */
+/** A push token is stored and registers the device, under one uuid. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRegistTest extends AppTestBase {
     private int tokenUpdates;

@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 18: the public helpers, and the managers across activity re-creation. */
+/** The public helpers, and the managers across activity re-creation. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest extends AppTestBase {
 

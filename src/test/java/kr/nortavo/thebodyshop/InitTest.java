@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: splash, /app/init, categories, splash image, then the main screen. */
+/** Splash, /app/init, categories, splash image, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InitTest extends AppTestBase {
 

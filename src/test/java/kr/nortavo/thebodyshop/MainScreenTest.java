@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5, 6, 7, 15 and 16: MainActivity's web shell. */
+/** MainActivity's web shell. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends AppTestBase {
     private boolean splashFinished;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: the push agreement popup. */
+/** The push agreement popup. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAgreementTest extends AppTestBase {
     private static final String CODE = "member.agree.push.marketing";

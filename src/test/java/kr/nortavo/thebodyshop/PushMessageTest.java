@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 13: push messages, in front and behind. */
+/** Push messages, in front and behind. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest extends AppTestBase {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the settings screen, opened from the menu's setting row. */
+/** The settings screen, opened from the menu's setting row. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest extends AppTestBase {
     private static final String CODE = "member.agree.push.marketing";

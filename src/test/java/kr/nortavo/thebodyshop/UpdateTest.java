@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the update dialogs from the init's version block. */
+/** The update dialogs from the init's version block. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest extends AppTestBase {
 

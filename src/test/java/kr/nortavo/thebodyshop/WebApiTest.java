@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.squareup.otto.Subscribe;
 
-/** Job 17: the web API layer. */
+/** The web API layer. */
 @RunWith(RobolectricTestRunner.class)
 public class WebApiTest extends AppTestBase {
     private AppInitModel init;
