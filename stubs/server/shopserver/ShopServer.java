@@ -2,7 +2,8 @@
  * Stand-in for the shop's server, which can't be had here: the app's six GET endpoints and the
  * splash image, served on this machine. Settings and categories come from shop-data.json beside this
  * file; devices, member sessions and push agreements are kept in memory while it runs.
- * Failures answer 200 with a "message", which is how the app's BaseModel reads them.
+ * Failures answer 200 with a "message", which is how the app's BaseModel reads them. A path in
+ * {@link #failing}, which a test sets, answers 500 as a server in trouble does.
  */
 package shopserver;
 
@@ -21,6 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -42,6 +44,7 @@ public class ShopServer {
     private final byte[] splashImage;
     public final Map<String, Device> devices = new ConcurrentHashMap<>();
     private final Map<String, String> sessionMembers = new ConcurrentHashMap<>();
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     public ShopServer(int port, Path dataDir) throws IOException {
         data = JsonParser.parseString(Files.readString(dataDir.resolve("shop-data.json"))).getAsJsonObject();
@@ -68,6 +71,11 @@ public class ShopServer {
         String path = exchange.getRequestURI().getPath();
         if (path.equals(init().getAsJsonObject("splash").get("imgUrl").getAsString())) {
             send(exchange, "image/png", splashImage);
+            return;
+        }
+        if (failing.contains(path)) {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
             return;
         }
         String session = session(exchange);

@@ -112,6 +112,16 @@ public class CategoryMenuTest extends AppTestBase {
         assertEquals("https://www.store.example/new", shadowOf(main.webView).getLastLoadedUrl());
     }
 
+    @Test
+    public void aFailedCategoryFetchStillShowsTheLoginAndSettingCellsWithTheSpinnerHidden() throws Exception {
+        startServer().failing.add("/app/display/navigator");
+        View menu = open(openMainScreen());
+        assertEquals(2, visibleList(menu).getCount());
+        assertEquals("로그인해주세요", rowText(menu, 0));
+        assertEquals("SETTING", rowText(menu, 1));
+        assertEquals(View.INVISIBLE, menu.findViewById(R.id.category_progress).getVisibility());
+    }
+
     private static String rowText(View menu, int position) {
         ListView list = visibleList(menu);
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.list_row_title)).getText().toString();

@@ -210,7 +210,7 @@ public class CategoryMenuController implements MainActivity.OnKeyBackPressedList
      */
     @Subscribe
     public void renderingCategoryOne(CategoryModel categoryModel) {
-        if (categoryModel == null || categoryModel.getMessage() != null) {
+        if (categoryModel == null) {
             return;
         }
 
